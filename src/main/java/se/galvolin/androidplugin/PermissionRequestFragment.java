@@ -45,8 +45,9 @@ public class PermissionRequestFragment extends Fragment {
         boolean requestedPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionGranter.hasPermissions(getPermissionArrayJSON())) {
             Random r = new Random();
-            // A random code lets the result callback tell this request apart from others.
-            m_requestCode = r.nextInt();
+            // A random code lets the result callback tell this request apart from others. It must
+            // not be negative: Android delivers no result for a negative request code.
+            m_requestCode = r.nextInt(Integer.MAX_VALUE);
             requestPermissions(m_requestedPermissions, m_requestCode);
             requestedPermission = true;
         }

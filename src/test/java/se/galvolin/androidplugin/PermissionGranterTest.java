@@ -92,6 +92,15 @@ public class PermissionGranterTest {
     }
 
     @Test
+    public void requestCodesAreNeverNegative() {
+        // Android delivers no result for a negative code; a random one is negative half the time.
+        for (int i = 0; i < 32; i++) {
+            request("[\"" + CAMERA + "\"]");
+            assertTrue(shadowOf(m_activity).getNextStartedActivityForResult().requestCode >= 0);
+        }
+    }
+
+    @Test
     public void hasPermissionsOnlyWhenAllAreHeld() {
         grant(CAMERA);
         assertTrue(PermissionGranter.hasPermissions("[\"" + CAMERA + "\"]"));
